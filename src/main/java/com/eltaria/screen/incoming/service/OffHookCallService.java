@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.eltaria.screen.incoming.R;
 import com.eltaria.screen.incoming.model.Theme;
+import com.eltaria.screen.incoming.utils.CallUtils;
 import com.eltaria.screen.incoming.utils.LockscreenUtil;
 import com.eltaria.screen.incoming.utils.MethodUtils;
 import com.eltaria.screen.incoming.utils.TinyDB;
@@ -221,6 +222,12 @@ public class OffHookCallService extends Service {
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // Ends the call and removes the overlays, as the ringing overlay's hang-up does.
+            CallUtils.endCall(mContext);
+            intent = new Intent(mContext, IncomingCallService.class);
+            mContext.stopService(intent);
+            intent = new Intent(mContext, OffHookCallService.class);
+            mContext.stopService(intent);
         }
     };
 }

@@ -1,0 +1,28 @@
+package com.eltaria.screen.incoming.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.telecom.TelecomManager;
+
+/**
+ * Answers and ends the ringing call through the platform's TelecomManager, which offers these
+ * from Android 8 and 9 on.
+ */
+public class CallUtils {
+
+    public static void acceptCall(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            telecomManager(context).acceptRingingCall();
+        }
+    }
+
+    public static void endCall(Context context) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            telecomManager(context).endCall();
+        }
+    }
+
+    private static TelecomManager telecomManager(Context context) {
+        return (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+    }
+}

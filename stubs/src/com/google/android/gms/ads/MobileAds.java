@@ -1,0 +1,10 @@
+// Stand-in for the ad SDK's entry point, which is not rebuilt: initialising does nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public static void initialize(Context context, String appId) {
+    }
+}
