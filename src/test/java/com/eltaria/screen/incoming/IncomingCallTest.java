@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.eltaria.screen.incoming.service.IncomingCallService;
 import com.eltaria.screen.incoming.service.OffHookCallService;
 import com.eltaria.screen.incoming.utils.TinyDB;
+import com.eltaria.screen.incoming.utils.TinyUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,7 +168,8 @@ public class IncomingCallTest extends AppTest {
         incoming.destroy();
         assertTrue(overlays().isEmpty());
 
-        ServiceController<OffHookCallService> offHook = Robolectric.buildService(OffHookCallService.class, answered).create().startCommand(0, 1);
+        // Started twice, the overlay keeps one timer.
+        ServiceController<OffHookCallService> offHook = Robolectric.buildService(OffHookCallService.class, answered).create().startCommand(0, 1).startCommand(0, 2);
         View inCall = overlays().get(0);
         assertEquals("Alice", text(inCall, R.id.tvName));
         assertFalse(keyguardEnabled());
@@ -199,5 +201,13 @@ public class IncomingCallTest extends AppTest {
         assertEquals(OffHookCallService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         incoming.destroy();
         assertTrue(keyguardEnabled());
+    }
+
+    @Test
+    public void noOverlayOnceTheCallScreenIsSwitchedOff() {
+        ring(KNOWN);
+        hangUp();
+        TinyUtils.putCallShow(app, false);
+        assertNull(ring("0200000000"));
     }
 }

@@ -6,6 +6,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.eltaria.screen.incoming.service.ShakeService;
+import com.eltaria.screen.incoming.utils.FlashUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +54,16 @@ public class ShakeServiceTest extends AppTest {
         assertFalse(shadowOf(camera).isPreviewing());
         assertTrue(shadowOf(camera).isReleased());
         service.destroy();
+    }
+
+    @Test
+    public void torchTurnedOffElsewhereFirstIsStillReleased() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        FlashUtils torch = new FlashUtils(app);
+        torch.turnOnFlash(false);
+        Camera camera = ReflectionHelpers.getField(torch, "cam");
+        new FlashUtils(app).turnOffFlash();
+        torch.turnOffFlash();
+        assertTrue(shadowOf(camera).isReleased());
     }
 }

@@ -43,8 +43,8 @@ public class IncomingCall extends BroadcastReceiver {
                 phoneNumber = intent1.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
                 TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 MyPhoneStateListener PhoneListener = new MyPhoneStateListener();
-                // The listener keeps this receiver instance alive, so its fields carry state
-                // between callbacks.
+                // The listener keeps this receiver instance alive until the call ends, so its
+                // fields carry state between callbacks.
                 tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
             } catch (Exception e) {
@@ -79,6 +79,8 @@ public class IncomingCall extends BroadcastReceiver {
                     intent.putExtra(KEY_NUM, phoneNumber);
                     mContext.startService(intent);
                 } else if (state == TelephonyManager.CALL_STATE_IDLE && calling) {
+                    // The call is over: this listener stops, so it can't act on later calls.
+                    ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
                     // calling is cleared one second later, so broadcasts arriving right after
                     // hang-up are not taken as a new call.
                     final Handler handler1 = new Handler();

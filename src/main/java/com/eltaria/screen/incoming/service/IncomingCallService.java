@@ -137,11 +137,8 @@ public class IncomingCallService extends Service {
             LockscreenUtil.setStandardKeyguardState(true);
 
         }
-        // Checks the setting again, so the flash stays on if the LED option was turned off
-        // meanwhile.
-        if (TinyUtils.isLed(this)) {
-            flashUtils.turnOffFlash();
-        }
+        // Turned off whatever the LED option is now, so a flash lit for the call never stays on.
+        flashUtils.turnOffFlash();
     }
 
     private void initState() {
@@ -157,11 +154,10 @@ public class IncomingCallService extends Service {
                 PixelFormat.TRANSLUCENT);
         mParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         if (Build.VERSION.SDK_INT >= 21) {
-            // Assigning replaces the flags passed to the constructor above; both branches set the
-            // same value.
-            mParams.flags = 67108864;
+            // Adds to the flags passed to the constructor above; both branches add the same value.
+            mParams.flags |= 67108864;
         } else {
-            mParams.flags = 67108864;
+            mParams.flags |= 67108864;
         }
         if (mWindowManager == null)
             mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

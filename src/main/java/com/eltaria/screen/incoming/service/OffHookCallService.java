@@ -76,6 +76,8 @@ public class OffHookCallService extends Service {
         mServiceStartId = startId;
         // Kept so later starts can see the intent this one was started with.
         this.intent = intent;
+        // A tick chain left by an earlier start is removed, so only one counter runs.
+        if (handler != null) handler.removeCallbacks(timerCount);
         handler = new Handler();
         tinyDB = new TinyDB(this);
         if (intent.getStringExtra(KEY_NUM) != null) {
@@ -161,11 +163,10 @@ public class OffHookCallService extends Service {
                 PixelFormat.TRANSLUCENT);
         mParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         if (Build.VERSION.SDK_INT >= 21) {
-            // Assigning replaces the flags passed to the constructor above; both branches set the
-            // same value.
-            mParams.flags = 67108864;
+            // Adds to the flags passed to the constructor above; both branches add the same value.
+            mParams.flags |= 67108864;
         } else {
-            mParams.flags = 67108864;
+            mParams.flags |= 67108864;
         }
         if (mWindowManager == null)
             mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);

@@ -22,7 +22,6 @@ public class AnimationUtils {
                         0, -view.getHeight() / 2);
                 anim1.setDuration(750);
                 anim1.setStartDelay(delay);
-                anim1.start();
 
                 ObjectAnimator anim2 = ObjectAnimator.ofFloat(view, "translationY",
                         -view.getHeight() / 2, 0);

@@ -15,7 +15,7 @@ public class FlashUtils {
      * Static, so it is shared by every FlashUtils. Turning off through one instance also ends the
      * blink loop started by another.
      */
-    private static boolean isTurnOn;
+    private static volatile boolean isTurnOn;
     private Camera cam;
     private Camera.Parameters parameters;
     private Thread thread;
@@ -43,9 +43,10 @@ public class FlashUtils {
         }
     }
 
-    public void turnOffFlash() {
-        // Clearing isTurnOn first makes the blink thread leave its loop after the current sleep.
-        if (isTurnOn) {
+    public synchronized void turnOffFlash() {
+        // Clearing isTurnOn first makes the blink thread leave its loop after the current wait.
+        // The camera is released even when another instance already cleared the shared flag.
+        if (isTurnOn || cam != null) {
             isTurnOn = false;
             if (cam != null) {
                 cam.stopPreview();
@@ -66,19 +67,23 @@ public class FlashUtils {
             public void run() {
                 int count = 0;
                 while (isTurnOn) {
-                    if (cam != null) {
-                        if (count % 2 == 0) {
-                            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                        } else {
-                            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    // Holds the lock while using the camera, so turnOffFlash can't release it
+                    // meanwhile; wait gives the lock up between steps.
+                    synchronized (FlashUtils.this) {
+                        if (cam != null) {
+                            if (count % 2 == 0) {
+                                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                            } else {
+                                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                            }
+                            cam.setParameters(parameters);
+                            try {
+                                FlashUtils.this.wait(time);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            count++;
                         }
-                        cam.setParameters(parameters);
-                        try {
-                            Thread.sleep(time);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        count++;
                     }
                 }
             }
