@@ -153,11 +153,11 @@ public class IncomingCallService extends Service {
 
                 PixelFormat.TRANSLUCENT);
         mParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Adds to the flags passed to the constructor above; both branches add the same value.
-            mParams.flags |= 67108864;
+            mParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         } else {
-            mParams.flags |= 67108864;
+            mParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
         if (mWindowManager == null)
             mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
