@@ -86,8 +86,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imgThumb = (ImageView) itemView.findViewById(R.id.imgThumb);
-            imgSelected = (ImageView) itemView.findViewById(R.id.imgSelected);
+            imgThumb = itemView.findViewById(R.id.imgThumb);
+            imgSelected = itemView.findViewById(R.id.imgSelected);
         }
     }
 

@@ -201,15 +201,15 @@ public class IncomingCallService extends Service {
 
 
     private void settingWidgetId() {
-        gifImageView = (GifImageView) mLockscreenView.findViewById(R.id.gifImageView);
+        gifImageView = mLockscreenView.findViewById(R.id.gifImageView);
         imageViewTarget = new GlideDrawableImageViewTarget(gifImageView);
 
-        circleImageView = (CircleImageView) mLockscreenView.findViewById(R.id.imgAvatar);
-        imgNghe = (ImageView) mLockscreenView.findViewById(R.id.imgNghe);
-        imgTatmay = (ImageView) mLockscreenView.findViewById(R.id.imgTatmay);
+        circleImageView = mLockscreenView.findViewById(R.id.imgAvatar);
+        imgNghe = mLockscreenView.findViewById(R.id.imgNghe);
+        imgTatmay = mLockscreenView.findViewById(R.id.imgTatmay);
 
-        tvNum = (TextView) mLockscreenView.findViewById(R.id.tvNumber);
-        tvName = (TextView) mLockscreenView.findViewById(R.id.tvName);
+        tvNum = mLockscreenView.findViewById(R.id.tvNumber);
+        tvName = mLockscreenView.findViewById(R.id.tvName);
 
         imgTatmay.setOnClickListener(onClickListener);
         imgNghe.setOnClickListener(onClickListener);

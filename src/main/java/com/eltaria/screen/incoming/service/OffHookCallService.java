@@ -118,10 +118,10 @@ public class OffHookCallService extends Service {
             millisUntilFinished = millisUntilFinished + 1000;
             // Example: 3725000 ms is 3725 s, giving 0 days, 1 hour, 2 minutes and 5 seconds, shown
             // as 01:02:05. Whole days are left out of the text.
-            int days = (int) millisUntilFinished / 1000 / 86400;
-            int hours = (int) (millisUntilFinished / 1000 - (days * 86400)) / 3600;
-            int minutes = (int) (millisUntilFinished / 1000 - (days * 86400) - (hours * 3600)) / 60;
-            int seconds = (int) (millisUntilFinished / 1000) % 60;
+            int days = millisUntilFinished / 1000 / 86400;
+            int hours = (millisUntilFinished / 1000 - (days * 86400)) / 3600;
+            int minutes = (millisUntilFinished / 1000 - (days * 86400) - (hours * 3600)) / 60;
+            int seconds = (millisUntilFinished / 1000) % 60;
             String Hours = String.format("%02d", hours);
             String Minutes = String.format("%02d", minutes);
             String Seconds = String.format("%02d", seconds);
@@ -208,14 +208,14 @@ public class OffHookCallService extends Service {
 
 
     private void settingWidgetId() {
-        gifImageView = (GifImageView) mLockscreenView.findViewById(R.id.gifImageView);
+        gifImageView = mLockscreenView.findViewById(R.id.gifImageView);
         imageViewTarget = new GlideDrawableImageViewTarget(gifImageView);
 
-        circleImageView = (CircleImageView) mLockscreenView.findViewById(R.id.imgAvatar);
-        imgTatmay = (ImageView) mLockscreenView.findViewById(R.id.imgTatmay);
-        tvNum = (TextView) mLockscreenView.findViewById(R.id.tvNumber);
-        tvName = (TextView) mLockscreenView.findViewById(R.id.tvName);
-        tvTimer = (TextView) mLockscreenView.findViewById(R.id.tvTimer);
+        circleImageView = mLockscreenView.findViewById(R.id.imgAvatar);
+        imgTatmay = mLockscreenView.findViewById(R.id.imgTatmay);
+        tvNum = mLockscreenView.findViewById(R.id.tvNumber);
+        tvName = mLockscreenView.findViewById(R.id.tvName);
+        tvTimer = mLockscreenView.findViewById(R.id.tvTimer);
         imgTatmay.setOnClickListener(onClickListener);
 
     }
