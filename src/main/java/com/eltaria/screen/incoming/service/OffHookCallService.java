@@ -55,7 +55,7 @@ public class OffHookCallService extends Service {
     private GifImageView gifImageView;
     private GlideDrawableImageViewTarget imageViewTarget;
     private TinyDB tinyDB;
-    private int millisUntilFinished;
+    private int elapsedMillis;
 
     @Nullable
     @Override
@@ -115,13 +115,13 @@ public class OffHookCallService extends Service {
         public void run() {
             // The field starts at 0 and is not reset between starts, so time adds up while the
             // service lives.
-            millisUntilFinished = millisUntilFinished + 1000;
+            elapsedMillis = elapsedMillis + 1000;
             // Example: 3725000 ms is 3725 s, giving 0 days, 1 hour, 2 minutes and 5 seconds, shown
             // as 01:02:05. Whole days are left out of the text.
-            int days = millisUntilFinished / 1000 / 86400;
-            int hours = (millisUntilFinished / 1000 - (days * 86400)) / 3600;
-            int minutes = (millisUntilFinished / 1000 - (days * 86400) - (hours * 3600)) / 60;
-            int seconds = (millisUntilFinished / 1000) % 60;
+            int days = elapsedMillis / 1000 / 86400;
+            int hours = (elapsedMillis / 1000 - (days * 86400)) / 3600;
+            int minutes = (elapsedMillis / 1000 - (days * 86400) - (hours * 3600)) / 60;
+            int seconds = (elapsedMillis / 1000) % 60;
             String Hours = String.format("%02d", hours);
             String Minutes = String.format("%02d", minutes);
             String Seconds = String.format("%02d", seconds);
