@@ -44,10 +44,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View rootView;
         // Passing false lets RecyclerView attach the row itself while still using the parent's
         // layout params.
-        rootView = LayoutInflater.from(context).inflate(R.layout.item_theme, parent, false);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.item_theme, parent, false);
         return new ViewHolder(rootView);
     }
 

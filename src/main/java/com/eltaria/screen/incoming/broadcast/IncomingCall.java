@@ -39,7 +39,6 @@ public class IncomingCall extends BroadcastReceiver {
                 !intent1.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
             try {
                 mContext = context;
-                phoneNumber = "";
                 phoneNumber = intent1.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
                 TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 MyPhoneStateListener PhoneListener = new MyPhoneStateListener();
