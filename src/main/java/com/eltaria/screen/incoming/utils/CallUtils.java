@@ -11,13 +11,13 @@ import android.telecom.TelecomManager;
 public class CallUtils {
 
     public static void acceptCall(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             telecomManager(context).acceptRingingCall();
         }
     }
 
     public static void endCall(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             telecomManager(context).endCall();
         }
     }
